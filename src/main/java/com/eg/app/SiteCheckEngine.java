@@ -234,7 +234,7 @@ public class SiteCheckEngine
 
                 if (cookManager != null)
                 {
-                    if (sKey.equals("Set-Cookie"))
+                    if (sKey.equalsIgnoreCase("Set-Cookie"))
                     {
                         cookManager.addCookie(conn.getURL(), sValue);
                         Debug.message(this, "Cookie saved");

@@ -299,7 +299,7 @@ public class AppFrame extends JFrame
         if (project.getModel() == null || !project.isChanged())
             return true;
         int answer = JOptionPane.showConfirmDialog(this,
-                resource.getString("SaveChanges.text") + project.getFilename(),
+                resource.getString("SaveChanges.text") + project.getFilename() + "?",
                 resource.getString("SaveChanges.title"), JOptionPane.YES_NO_CANCEL_OPTION);
         if (answer == JOptionPane.YES_OPTION)
             return saveProject();

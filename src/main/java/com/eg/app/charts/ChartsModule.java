@@ -291,6 +291,8 @@ public class ChartsModule extends AbstractModule implements ProjectChangeListene
 			// This branch clears to zero sites even when a model is still present.
 			resultsData.init(0, MAX_CHART_ELEMENTS);
 		}
+		// Redraw the chart from the re-initialised dataset.
+		resultsData.fireChanged();
 	}
 
 

@@ -65,6 +65,8 @@ public class NavigatorPanel extends JPanel {
 		// attached once. The checkboxes are rebuilt all selected, which matches ResultsData.init
 		// showing every site.
 		initGUI();
+		revalidate();
+		repaint();
 
 		System.gc(); // Call garbage-collector to throw out old checkbox arrays.
     }
