@@ -648,7 +648,7 @@ public class SitesChecker implements Runnable {
         try {
             
             // Save header and summary (if requested)
-            if (info.getLogBody() == true || info.getLogHead() == true) {
+            if (info.getLogSummary() == true || info.getLogBody() == true || info.getLogHead() == true) {
                 
                 content = results.toString(info.getLogSummary(), info.getLogHead(), false);
                 TempFile.write(folder + fileName, content, true);
