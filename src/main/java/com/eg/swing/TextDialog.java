@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -29,22 +30,30 @@ public class TextDialog extends JDialog
         textArea.setFont(new Font("Monospaced", Font.PLAIN, 12));
         textArea.setCaretPosition(0);
 
+        showContent(this, frame, new JScrollPane(textArea), buttonText);
+    }
+
+    /**
+     * Lays out a dialog with the content above one button that closes it, and shows it.
+     */
+    public static void showContent(final JDialog dialog, Frame frame, JComponent content, String buttonText)
+    {
         JButton closeButton = new JButton(buttonText);
         closeButton.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
-                dispose();
+                dialog.dispose();
             }
         });
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         buttonPanel.add(closeButton);
 
-        getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(new JScrollPane(textArea), BorderLayout.CENTER);
-        getContentPane().add(buttonPanel, BorderLayout.SOUTH);
-        setSize(new Dimension(640, 480));
-        setLocationRelativeTo(frame);
-        setVisible(true);
+        dialog.getContentPane().setLayout(new BorderLayout());
+        dialog.getContentPane().add(content, BorderLayout.CENTER);
+        dialog.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+        dialog.setSize(new Dimension(640, 480));
+        dialog.setLocationRelativeTo(frame);
+        dialog.setVisible(true);
     }
 }

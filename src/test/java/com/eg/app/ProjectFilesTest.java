@@ -99,26 +99,24 @@ public class ProjectFilesTest
         assertFalse(AppInfo.getProject().isChanged());
     }
 
+    /** Fills the dialog, presses OK and expects the dialog's own error, the dialog staying open. */
+    private static void assertRejected(Dialog dialog, String error, String... values) throws Exception
+    {
+        fill(dialog, values);
+        click(dialog, "OK");
+        Dialog message = dialog("Invalid project information");
+        assertTrue(find(message, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains(error)));
+        click(message, "OK");
+        waitFor("the error to close", () -> !message.isShowing());
+        assertTrue(dialog.isShowing());
+    }
+
     @Test
     public void dialogRejectsABlankNameAndBadNumbersAndCancelCreatesNothing() throws Exception
     {
         Dialog dialog = newProjectDialog();
-        fill(dialog, " ");
-        click(dialog, "OK");
-        Dialog error = dialog("Invalid project information");
-        assertTrue(find(error, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("needs a name")));
-        click(error, "OK");
-        waitFor("the error to close", () -> !error.isShowing());
-        assertTrue(dialog.isShowing());
-
-        fill(dialog, "x", "abc");
-        click(dialog, "OK");
-        Dialog numberError = dialog("Invalid project information");
-        assertTrue(find(numberError, JLabel.class).stream().anyMatch(l -> String.valueOf(l.getText()).contains("NumberFormatException")));
-        click(numberError, "OK");
-        waitFor("the error to close", () -> !numberError.isShowing());
-        assertTrue(dialog.isShowing());
-
+        assertRejected(dialog, "needs a name", " ");
+        assertRejected(dialog, "NumberFormatException", "x", "abc");
         click(dialog, "Cancel");
         waitFor("the dialog to close", () -> !dialog.isShowing());
         assertNull(AppInfo.getProject().getModel());

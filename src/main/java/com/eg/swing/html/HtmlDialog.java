@@ -1,18 +1,13 @@
 package com.eg.swing.html;
 
-import java.awt.BorderLayout;
-import java.awt.Dimension;
-import java.awt.FlowLayout;
+import com.eg.swing.TextDialog;
+
 import java.awt.Frame;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.net.URL;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -40,23 +35,7 @@ public class HtmlDialog extends JDialog
             }
         });
 
-        JButton closeButton = new JButton(buttonText);
-        closeButton.addActionListener(new ActionListener()
-        {
-            public void actionPerformed(ActionEvent e)
-            {
-                dispose();
-            }
-        });
-        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
-        buttonPanel.add(closeButton);
-
-        getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(new JScrollPane(page), BorderLayout.CENTER);
-        getContentPane().add(buttonPanel, BorderLayout.SOUTH);
-        setSize(new Dimension(640, 480));
-        setLocationRelativeTo(frame);
-        setVisible(true);
+        TextDialog.showContent(this, frame, new JScrollPane(page), buttonText);
     }
 
     private void showPage(String url)
