@@ -129,7 +129,12 @@ public class MonitoringTest
         cookie.setUseCookies(true);
         cookie.setSaveCookies(true);
         TestApp.openProject(2, 1, post, cookie);
+        // Four checks make no periodic chart refresh, so the end of monitoring draws them.
+        boolean[] redrawn = new boolean[1];
+        ChartsModule charts = module("charts.ChartsModule");
+        charts.getResultsData().addChangeListener(event -> redrawn[0] = true);
         TestApp.runToEnd();
+        assertTrue(redrawn[0]);
         assertEquals("name=value&x=1", TestApp.BODIES.get("/post"));
         assertEquals("session=abc123", TestApp.COOKIES.get("/cookie"));
         assertEquals("2", cell(TestApp.resultsTable(), 0, 2));

@@ -244,6 +244,10 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
       cfgModule.enableActions();
 
       ((StatusPanel)mainPanel).updateState(0);
+      // draw the checks made since the last chart refresh
+      if ( m_chtModule != null ) {
+        m_chtModule.getResultsData().fireChanged();
+      }
       for ( int i=0; i<m_connects; ++i ) {
         sitesChecker[ i ] = null;
       }
