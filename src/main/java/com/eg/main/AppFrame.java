@@ -81,7 +81,8 @@ public class AppFrame extends JFrame
             public void valueChanged(ListSelectionEvent e)
             {
                 int index = moduleList.getSelectedIndex();
-                if (!e.getValueIsAdjusting() && index >= 0)
+                if (!e.getValueIsAdjusting() && index >= 0
+                    && moduleFactory.get(moduleNames.get(index)) != activeModule)
                     activateModule(moduleNames.get(index));
             }
         });
