@@ -9,10 +9,8 @@ import static com.eg.app.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.eg.app.configure.ConfigureModule;
 import com.eg.app.project.ProjectModule;
 import com.eg.app.results.ResultsModule;
 import com.eg.main.AppFrame;
@@ -63,10 +61,12 @@ public class AppFrameTest
     public void switchingModulesShowsOnlyTheActiveOnesPanelsMenuAndToolbar() throws Exception
     {
         AppFrame frame = AppFrame.getInstance();
-        for (String name : new String[] { ResultsModule.NAME, "charts.ChartsModule", ConfigureModule.NAME, ProjectModule.NAME })
+        // Each Modules menu item, in the order of AppInfo.MODULES, ending with Project.
+        for (int item : new int[] { 2, 3, 1, 0 })
         {
-            Module module = edt(() -> frame.activateModule(name));
-            assertSame(module(name), module);
+            String name = AppInfo.MODULES[item];
+            edt(() -> menu("Modules").getItem(item).doClick());
+            Module module = module(name);
             assertTrue(name, module.getMainPanel().isShowing());
             // Results has no navigator area; Project and Charts show theirs.
             boolean navigator = module.getNavigatorPanel() != null;
@@ -78,10 +78,28 @@ public class AppFrameTest
         assertTrue(menu("Project").isVisible());
         assertFalse(menu("Results").isVisible());
         assertFalse(menu("Sites").isVisible());
-        edt(() -> frame.activateModule(ResultsModule.NAME));
+        edt(() -> menu("Modules").getItem(2).doClick());
         assertTrue(menu("Results").isVisible());
         assertFalse(menu("Project").isVisible());
+        edt(() -> menu("Modules").getItem(1).doClick());
+        assertTrue(menu("Sites").isVisible());
+        assertFalse(menu("Results").isVisible());
         edt(() -> frame.activateModule(ProjectModule.NAME));
+    }
+
+    @Test
+    public void resetAllAndClearSiteWorkBeforeAnyRun() throws Exception
+    {
+        TestApp.openProject(0, 1, TestApp.site(TestApp.url("/good")), TestApp.site(TestApp.url("/good")));
+        ResultsModule results = module(ResultsModule.NAME);
+        edt(() -> {
+            menu("Modules").getItem(2).doClick();
+            results.setSelectedRow(1);
+            TestApp.button("Clear site").doClick();
+            TestApp.button("Reset all").doClick();
+        });
+        assertEquals("0", TestApp.cell(TestApp.resultsTable(), 1, 2));
+        edt(() -> AppFrame.getInstance().activateModule(ProjectModule.NAME));
     }
 
     @Test

@@ -14,6 +14,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.eg.app.charts.ChartsModule;
+import com.eg.app.charts.ResultsData;
+import com.eg.app.results.ResultsModule;
 import com.eg.app.project.ProjectModule;
 import com.eg.app.results.ResultsCellRenderer;
 import com.eg.main.AppFrame;
@@ -141,6 +143,28 @@ public class MonitoringTest
     }
 
     @Test
+    public void stopShowsTheChecksMadeSinceTheLastRefresh() throws Exception
+    {
+        TestApp.openProject(0, 1, site(url("/slow")));
+        ResultsData data = ((ChartsModule) module("charts.ChartsModule")).getResultsData();
+        JTable table = find(module(ResultsModule.NAME).getMainPanel(), JTable.class).get(0);
+        edt(() -> AppFrame.getInstance().activateModule(ProjectModule.NAME));
+        edt(() -> TestApp.statusPanel().startAnalyzing());
+        // Two checks of 300 ms, then Stop before the first timer refresh at one second.
+        String[] counts = new String[2];
+        waitFor("two checks", () -> {
+            if (data.getItemCount(0) < 2)
+                return false;
+            TestApp.button("Stop").doClick();
+            counts[0] = Integer.toString(data.getItemCount(0));
+            counts[1] = cell(table, 0, 2);
+            return true;
+        });
+        assertEquals(counts[0], counts[1]);
+        Thread.sleep(500);
+    }
+
+    @Test
     public void pauseResumeStopAndStaggeredStart() throws Exception
     {
         SiteInfo[] sites = new SiteInfo[10];
@@ -167,6 +191,9 @@ public class MonitoringTest
         edt(() -> TestApp.projectModule().stop());
         assertFalse(TestApp.projectModule().isRunning());
         assertEquals(0, ProjectModule.getNumberOfConnections());
+        List<String> clients = find(TestApp.statusPanel(), JLabel.class).stream().map(JLabel::getText).toList();
+        assertTrue(clients.toString(), clients.contains("Clients off: 3     Clients active: 0"));
+        assertTrue(clients.toString(), clients.contains("Clients delayed: 0     Clients paused: 0"));
         Thread.sleep(500);
         int stopped = REQUESTS.get("/stagger").size();
         Thread.sleep(1000);

@@ -1,6 +1,7 @@
 package com.eg.app;
 
 import static com.eg.app.TestApp.BODY;
+import static com.eg.app.TestApp.button;
 import static com.eg.app.TestApp.cell;
 import static com.eg.app.TestApp.click;
 import static com.eg.app.TestApp.dialog;
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eg.app.charts.ChartsModule;
 import com.eg.app.charts.ResultsData;
+import com.eg.app.results.ResultsCellRenderer;
 import com.eg.app.results.ResultsModule;
 import com.eg.main.AppFrame;
 
@@ -25,7 +27,6 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JPopupMenu;
@@ -42,12 +43,6 @@ public class ResultsAndChartsTest
     public static void startProgram() throws Exception
     {
         TestApp.start();
-    }
-
-    private static AbstractButton button(String text)
-    {
-        return find(AppFrame.getInstance().getContentPane(), AbstractButton.class).stream()
-                   .filter(b -> text.equals(b.getText())).findFirst().get();
     }
 
     private static void runThreeSites() throws Exception
@@ -129,6 +124,35 @@ public class ResultsAndChartsTest
         edt(() -> button("Reset all").doClick());
         for (int row = 0; row < 3; row++)
             assertEquals("0", cell(TestApp.resultsTable(), row, 3));
+    }
+
+    @Test
+    public void resetAllDuringARunCountsAgainAndColoursTheRows() throws Exception
+    {
+        SitesModel model = TestApp.openProject(0, 1, site(url("/good")));
+        edt(() -> model.resetModel("reset", 0, 1, 200, 0, false, false, false));
+        ResultsModule results = module(ResultsModule.NAME);
+        JTable table = find(results.getMainPanel(), JTable.class).get(0);
+        edt(() -> AppFrame.getInstance().activateModule(ResultsModule.NAME));
+        edt(() -> TestApp.statusPanel().startAnalyzing());
+        try
+        {
+            waitFor("five good checks", () -> results.updateRow(0) && Integer.parseInt(cell(table, 0, 2)) >= 5);
+            assertEquals(ResultsCellRenderer.GOOD_COLOR, ResultsCellRenderer.getRowColor(0));
+            // The timer's next refresh of the reset row must not fail.
+            assertTrue(edt(() -> {
+                button("Reset all").doClick();
+                return results.updateRow(0);
+            }));
+            waitFor("the next check", () -> results.updateRow(0) && !"0".equals(cell(table, 0, 2)));
+            assertTrue(Integer.parseInt(cell(table, 0, 2)) < 5);
+            assertEquals(ResultsCellRenderer.GOOD_COLOR, ResultsCellRenderer.getRowColor(0));
+        }
+        finally
+        {
+            edt(() -> TestApp.projectModule().stop());
+            Thread.sleep(500);
+        }
     }
 
     @Test

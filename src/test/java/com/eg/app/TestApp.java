@@ -161,6 +161,13 @@ public final class TestApp
         fail("no button " + text);
     }
 
+    /** The frame's button with the given text, e.g. a module's toolbar button. */
+    public static AbstractButton button(String text)
+    {
+        return find(AppFrame.getInstance().getContentPane(), AbstractButton.class).stream()
+                   .filter(b -> text.equals(b.getText())).findFirst().get();
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Module> T module(String name)
     {

@@ -323,7 +323,7 @@ public class ConfigureModule extends AbstractModule implements ProjectChangeList
 
         public void execute()
         {
-            AppFrame.getInstance().activateModule(NAME);
+            AppFrame.getInstance().activateModule(ConfigureModule.NAME);
         }
     }
 

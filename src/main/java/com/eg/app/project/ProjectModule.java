@@ -244,7 +244,12 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
       cfgModule.enableActions();
 
       ((StatusPanel)mainPanel).updateState(0);
-      // draw the checks made since the last chart refresh
+      ((StatusPanel)mainPanel).updateCurrentState( m_max_connects, 0, 0, 0 );
+      // show the checks made since the last row and chart refresh
+      SitesModel model = AppInfo.getProject().getModel();
+      for ( int i=0; m_resModule != null && model != null && i<model.getNumSites(); ++i ) {
+        m_resModule.updateRow( i );
+      }
       if ( m_chtModule != null ) {
         m_chtModule.getResultsData().fireChanged();
       }
@@ -300,16 +305,13 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
     }
   }
 
-  /**
-   * Needs a started run, since m_resModule is set only in start().
-   */
   public void resetSites( int resetType ) {
     // reset sites in checker
     for ( int i=0; i<m_connects; ++i ) {
       sitesChecker[ i ].resetSites( resetType );
     }
-    // reset sites in results
-    m_resModule.resetSites( resetType );
+    // reset sites in results, also before the first start
+    ((ResultsModule) AppFrame.getInstance().getModuleFactory().get(ResultsModule.NAME)).resetSites( resetType );
   }
   
   public void projectChanged(Project project, int changeType){

@@ -157,6 +157,8 @@ public class ResultRecord
             m_badData = null;
 
             m_lastNote = null;
+            m_lastState = 0;
+            m_changed = false;
         }
     }
 

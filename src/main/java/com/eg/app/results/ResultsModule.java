@@ -780,7 +780,7 @@ public class ResultsModule
     public void execute()
     {
       ResultsModule module = (ResultsModule) AppFrame.getInstance().activateModule(
-          NAME);
+          ResultsModule.NAME);
     }
 
     public ActivateStatus(ResultsModule module)
