@@ -1,7 +1,6 @@
 package com.eg.app.project;
 
 import com.eg.app.AppInfo;
-import com.eg.app.SitesModel;
 import com.eg.app.SitesProject;
 
 import java.awt.BorderLayout;
@@ -12,7 +11,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
 /**
- * The project module's navigator: a tree of the loaded project and its sites.
+ * The project module's navigator: a tree of the loaded project.
  */
 public class NavigatorPanel extends JPanel
 {
@@ -28,21 +27,16 @@ public class NavigatorPanel extends JPanel
     }
 
     /**
-     * Rebuilds the tree from the open project.
+     * Rebuilds the tree from the loaded project.
      */
     public void reloadTree()
     {
         SitesProject project = AppInfo.getProject();
-        SitesModel model = project.getModel();
         DefaultMutableTreeNode root;
-        if (model == null)
+        if (project.getModel() == null)
             root = new DefaultMutableTreeNode(parent.getResource().getString("Navigator.no_project"));
         else
-        {
             root = new DefaultMutableTreeNode(project.getFilename());
-            for (int i = 0; i < model.getNumSites(); i++)
-                root.add(new DefaultMutableTreeNode((i + 1) + ": " + model.getSiteInfo(i).getUrl()));
-        }
         tree.setModel(new DefaultTreeModel(root));
     }
 }
