@@ -108,7 +108,9 @@ public class MonitoringTest
             File[] site3Logs = logFiles("Site3_");
             assertTrue(List.of(site3Logs).stream().anyMatch(f -> f.getName().endsWith(".dat")));
             assertTrue(List.of(site3Logs).stream().anyMatch(f -> f.getName().endsWith(".txt")));
-            waitFor("the command", () -> commandOut.list().length == 2);
+            // One command per alert; two connections failing in the same millisecond share a name.
+            long alerts = List.of(site3Logs).stream().map(f -> f.getName().replaceAll("\\..*", "")).distinct().count();
+            waitFor("the command", () -> commandOut.list().length == alerts);
             Process list = new ProcessBuilder("tar", "-tf", commandOut.listFiles()[0].getPath()).start();
             String listed = new String(list.getInputStream().readAllBytes());
             assertTrue(commandOut.list()[0], commandOut.list()[0].matches("Site3_\\d+\\.tar"));
