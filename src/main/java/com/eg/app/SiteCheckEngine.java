@@ -149,9 +149,14 @@ public class SiteCheckEngine
             // Get the start read time
             lStartMS = new Date().getTime();
             // Read the data
-            bData = getData(in);
-            // Close our input stream
-            in.close();
+            try
+            {
+                bData = getData(in);
+            } finally
+            {
+                // Close our input stream, also when the read fails
+                in.close();
+            }
             // Get the end read time
             lEndMS = new Date().getTime();
             // Adjust for read time

@@ -53,11 +53,12 @@ public class SitesChecker implements Runnable {
     //-------------------------------------------
     // Private variables
     //-------------------------------------------
-    private boolean paused = false;
-    private boolean delay = false;
-    private boolean stopped = false;
-    private int reset_sites = RESET_NONE; // site row to reset flags and variables to; or RESET_ALL or RESET_NONE
-    private Thread checker = null;
+    // Set by the Swing thread and read by the checker thread, so each write is seen at once.
+    private volatile boolean paused = false;
+    private volatile boolean delay = false;
+    private volatile boolean stopped = false;
+    private volatile int reset_sites = RESET_NONE; // site row to reset flags and variables to; or RESET_ALL or RESET_NONE
+    private volatile Thread checker = null;
     private SitesModel model = null;
     private SitesCheckListener listener = null;
     private SiteCheckEngine engine = null;
@@ -155,7 +156,7 @@ public class SitesChecker implements Runnable {
             paused = false;
             stopped = true;
             // Clearing the reference makes isRunning false immediately. The thread itself exits at
-            // its next stopped check.
+            // its next stopped check, even when start has already made a new thread.
             checker = null;
         }
         return true;
@@ -175,7 +176,8 @@ public class SitesChecker implements Runnable {
     //-------------------------------------------
     // Thread's operation
     //-------------------------------------------
-    public void run() {
+    // Synchronized: a thread made by start waits here until the stopped thread has left.
+    public synchronized void run() {
         
         Resource resource = Application.getResource();
         Application.getInstance();
@@ -246,7 +248,7 @@ public class SitesChecker implements Runnable {
                     doPause();
     
                 // See if Monitoring control was stopped
-                if (stopped == true)
+                if (stopped == true || checker != Thread.currentThread())
                     throw new InterruptedException();
                
                 // Check site
@@ -353,6 +355,9 @@ public class SitesChecker implements Runnable {
                         }
                         catch (Exception ex1) {
                             ex1.printStackTrace();
+                            // A pattern that cannot be read fails the check instead of passing it.
+                            results.setSuccess(false);
+                            results.setNote(ex1.toString());
                             done = true;
                         }
                         if (done == false) {
@@ -421,8 +426,12 @@ public class SitesChecker implements Runnable {
                     }
                 }
                 
-                // Skip sites that reached their repeat count or stopped retrying after an alert
-                i = validateSite(i, model);
+                // Skip sites that reached their repeat count or stopped retrying after an alert.
+                // A lower index means the skip wrapped past the last row, which also ends a pass.
+                int next = validateSite(i, model);
+                if (next < i && loopCount > 0 && --loopCount <= 0)
+                    throw new InterruptedException();
+                i = next;
                 
                 // Delay monitoring of the site
                 doDelay(siteInfo.getSiteDelay(), 4);
@@ -439,7 +448,7 @@ public class SitesChecker implements Runnable {
                     doPause();
     
                 // See if Monitoring control was stopped after some delay
-                if (stopped == true)
+                if (stopped == true || checker != Thread.currentThread())
                     throw new InterruptedException();
                
             }
@@ -457,10 +466,14 @@ public class SitesChecker implements Runnable {
     private void doResetSites() {
         
         int i = 0;
+        // The request is read once and cleared first, so a request made meanwhile waits for the
+        // next poll.
+        int site = reset_sites;
+        reset_sites = RESET_NONE;
         
         // Resets run only on the checker thread, between checks, so the counters are never changed
         // in the middle of an update.
-        if (reset_sites == RESET_ALL) {
+        if (site == RESET_ALL) {
             // RESET ALL
             for (i = 0; i < m_rows; i++)
                 bAlertSent[i] = false;
@@ -473,13 +486,11 @@ public class SitesChecker implements Runnable {
         }
         else {
             // RESET SPECIFIC SITE
-            bAlertSent[reset_sites] = false;
-            lTotalTimes[reset_sites] = 0;
-            lTotalTurns[reset_sites] = 0;
-            lLoopCount[reset_sites] = 0;
+            bAlertSent[site] = false;
+            lTotalTimes[site] = 0;
+            lTotalTurns[site] = 0;
+            lLoopCount[site] = 0;
         }    
-        // FINALLY RESET RESET FLAG
-        reset_sites = RESET_NONE;
     }
     
     //-------------------------------------------
@@ -529,7 +540,7 @@ public class SitesChecker implements Runnable {
                 doPause();
 
             // See if Monitoring control was stopped after some delay
-            if (stopped == true)
+            if (stopped == true || checker != Thread.currentThread())
                 throw new InterruptedException();
            
             
@@ -706,8 +717,8 @@ public class SitesChecker implements Runnable {
             monitored_info = nextInfo.getRepeatCount();
         }
         
-        // The index may have wrapped to 0 here without passing the loopCount test in run(). run()
-        // still treats 0 as the end of a pass when it picks the set delay.
+        // The index may have wrapped here without passing the loopCount test in run(). run() then
+        // counts the pass itself, and treats 0 as the end of a pass when it picks the set delay.
         return site_index;
     }
 

@@ -167,6 +167,29 @@ public class MonitoringTest
     }
 
     @Test
+    public void aStartRightAfterStopEndsTheStoppedThread() throws Exception
+    {
+        SitesModel model = TestApp.openProject(1, 1, site(url("/restart")));
+        TestApp.runToEnd();
+        // One check, then a set delay of five seconds, in which the checker is stopped and started.
+        edt(() -> model.resetModel("restart", 0, 1, 0, 5000, false, false, false));
+        SitesChecker checker = new SitesChecker(model, TestApp.projectModule(), 9);
+        checker.start();
+        waitFor("the first check", () -> REQUESTS.get("/restart").size() == 2);
+        checker.stop();
+        checker.start();
+        try
+        {
+            waitFor("the stopped thread to end", () -> messages().contains("Stopped monitoring, client 9"));
+            assertTrue(checker.isRunning());
+        }
+        finally
+        {
+            checker.stop();
+        }
+    }
+
+    @Test
     public void pauseResumeStopAndStaggeredStart() throws Exception
     {
         SiteInfo[] sites = new SiteInfo[10];

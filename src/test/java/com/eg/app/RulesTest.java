@@ -70,11 +70,11 @@ public class RulesTest
                             sized(length, 2), sized(length + 1, 2), sized(length, 3), sized(length - 1, 3),
                             rightHash, wrongHash,
                             pattern("must+contain=Welcome&must+not+contain=Goodbye"),
-                            pattern("must+not+contain=Welcome"), pattern("must+contain=Goodbye"));
+                            pattern("must+not+contain=Welcome"), pattern("must+contain=Goodbye"), pattern("Goodbye"));
         TestApp.runToEnd();
         JTable table = TestApp.resultsTable();
         assertCounts(table, new int[][] { {0, 1}, {1, 0}, {0, 1}, {0, 1}, {1, 0}, {0, 1}, {1, 0}, {1, 0},
-                                          {0, 1}, {1, 0}, {0, 1}, {1, 0}, {0, 1}, {0, 1} });
+                                          {0, 1}, {1, 0}, {0, 1}, {1, 0}, {0, 1}, {0, 1}, {0, 1} });
         assertEquals("Response time limit exceeded", cell(table, 0, 8));
         assertEquals("Response size " + length + " bytes, required: at least " + (length + 1), cell(table, 2, 8));
         assertEquals("Response size " + length + " bytes, required: not " + length, cell(table, 5, 8));
@@ -93,6 +93,13 @@ public class RulesTest
         TestApp.openProject(4, 1, twice, giveUp, site(url("/good")));
         TestApp.runToEnd();
         assertCounts(TestApp.resultsTable(), new int[][] { {2, 0}, {0, 1}, {4, 0} });
+
+        // Skipping the last row ends a pass too.
+        SiteInfo once = site(url("/good"));
+        once.setRepeatCount(1);
+        TestApp.openProject(2, 1, site(url("/good")), once);
+        TestApp.runToEnd();
+        assertCounts(TestApp.resultsTable(), new int[][] { {2, 0}, {1, 0} });
     }
 
     @Test
