@@ -173,4 +173,17 @@ public class ResultsAndChartsTest
         assertEquals(2, data.getSeriesCount());
         assertEquals("Site 3", data.getSeriesName(1));
     }
+
+    @Test
+    public void aFullChartRowDropsPointsWhileAnotherRowIsEmpty() throws Exception
+    {
+        SiteInfo once = site(url("/good"));
+        once.setRepeatCount(1);
+        TestApp.openProject(103, 1, site(url("/good")), once);
+        TestApp.runToEnd();
+        assertEquals("103", cell(TestApp.resultsTable(), 0, 2));
+        ResultsData data = ((ChartsModule) module("charts.ChartsModule")).getResultsData();
+        assertEquals(ChartsModule.MAX_CHART_ELEMENTS, data.getItemCount(0));
+        assertEquals(0, data.getItemCount(1));
+    }
 }

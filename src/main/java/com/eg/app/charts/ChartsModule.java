@@ -26,7 +26,7 @@ public class ChartsModule extends AbstractModule implements ProjectChangeListene
 	public static final String NAME = "charts.ChartsModule";
 	/**
 	 * This is the number of points kept per site. Once a site's series reaches it, addRowValues
-	 * drops the oldest point from every site.
+	 * drops the oldest point from every site that has one.
 	 */
 	public static final int MAX_CHART_ELEMENTS = 100;
 
@@ -239,7 +239,7 @@ public class ChartsModule extends AbstractModule implements ProjectChangeListene
      */
     public void setChanged(boolean hasChanged) {
         this.hasChanged = hasChanged;
-        AppInfo.getProject().setChanged(true);
+        AppInfo.getProject().setChanged(hasChanged);
     }
 
 

@@ -220,8 +220,9 @@ public class ResultsData extends AbstractDataset implements XYDataset {
 					// When the target row is full, the oldest point is removed from every row so
 					// that x positions stay aligned. For example, with maxSize 100 and row 2 full,
 					// each row drops item 0, and row 2's new value becomes item 99, plotted at x =
-					// 100.
-					m_results[i].remove(0);
+					// 100. A row that is already empty has nothing to drop.
+					if (!m_results[i].isEmpty())
+						m_results[i].remove(0);
 				}
 			}
 
