@@ -149,6 +149,7 @@ public class ResultRecord
             m_lastDate = null;
             m_goodHits = 0;
             m_badHits = 0;
+            m_lastResponseDataLen = 0;
             m_lastResponseTime = 0;
             m_totalResponseTimes = 0;
             m_aveResponseTime = 0;

@@ -176,7 +176,7 @@ public class ResultsModule
   public void setChanged(boolean flag)
   {
     hasChanged = flag;
-    AppInfo.getProject().setChanged(true);
+    AppInfo.getProject().setChanged(flag);
   }
 
   /**
