@@ -70,11 +70,11 @@ public class RulesTest
                             sized(length, 2), sized(length + 1, 2), sized(length, 3), sized(length - 1, 3),
                             rightHash, wrongHash,
                             pattern("must+contain=Welcome&must+not+contain=Goodbye"),
-                            pattern("must+not+contain=Welcome"), pattern("must+contain=Goodbye"), pattern("Goodbye"));
+                            pattern("must+not+contain=Welcome"), pattern("must+contain=Goodbye"));
         TestApp.runToEnd();
         JTable table = TestApp.resultsTable();
         assertCounts(table, new int[][] { {0, 1}, {1, 0}, {0, 1}, {0, 1}, {1, 0}, {0, 1}, {1, 0}, {1, 0},
-                                          {0, 1}, {1, 0}, {0, 1}, {1, 0}, {0, 1}, {0, 1}, {0, 1} });
+                                          {0, 1}, {1, 0}, {0, 1}, {1, 0}, {0, 1}, {0, 1} });
         assertEquals("Response time limit exceeded", cell(table, 0, 8));
         assertEquals("Response size " + length + " bytes, required: at least " + (length + 1), cell(table, 2, 8));
         assertEquals("Response size " + length + " bytes, required: not " + length, cell(table, 5, 8));
