@@ -15,13 +15,13 @@ public class SiteCheckResultsInfo
 	 * These labels are read from the application resources when the class is first loaded, so
 	 * Application.getResource() must already be usable at that point.
 	 */
-	public static final String SITE_SUMMARY = new StringBuffer().append(Application.getResource().getString("SC.SiteSummary")).append("\n\n").toString();
-	public static final String FAILURE_SUMMARY = new StringBuffer().append(Application.getResource().getString("SC.FailureSummary")).append("\n\n").toString();  
+	public static final String SITE_SUMMARY = Application.getResource().getString("SC.SiteSummary") + "\n\n";
+	public static final String FAILURE_SUMMARY = Application.getResource().getString("SC.FailureSummary") + "\n\n";  
 	/**
 	 * The leading blank lines set this section apart from the summary lines before it.
 	 */
-	public static final String RESPONSE_HEADER = new StringBuffer().append("\n\n").append(Application.getResource().getString("SC.ResponseHeader")).append("\n\n").toString();
-	public static final String RESPONSE_DATA = new StringBuffer().append("\n\n").append(Application.getResource().getString("SC.ResponseData")).append("\n\n").toString();
+	public static final String RESPONSE_HEADER = "\n\n" + Application.getResource().getString("SC.ResponseHeader") + "\n\n";
+	public static final String RESPONSE_DATA = "\n\n" + Application.getResource().getString("SC.ResponseData") + "\n\n";
 	public static final String RESULTS = Application.getResource().getString("SC.Results");
 	public static final String DETAILS = Application.getResource().getString("SC.Details");  
 	public static final String DATE_TIME_FIELD = Application.getResource().getString("SC.DateTime");

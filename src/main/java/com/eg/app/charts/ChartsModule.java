@@ -131,9 +131,7 @@ public class ChartsModule extends AbstractModule implements ProjectChangeListene
      *
      */
     public String getSubjectHelpUrl() {
-		StringBuffer url = new StringBuffer();
-		url.append("file:///").append(Application.HOME).append("/docs/charts.html");
-        return url.toString();
+        return "file:///" + Application.HOME + "/docs/charts.html";
     }
 
 

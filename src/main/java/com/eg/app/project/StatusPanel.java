@@ -113,13 +113,9 @@ public class StatusPanel extends JPanel
     // Example: 3 clients off and 7 active give the ClientsOff text, then "3", five spaces, then
     // the ClientsActive text and "7".
     statusCurrentState1.setText(
-        new StringBuffer().append(resource.getString("ClientsOff")).append(
-        stateOFF).append("     ").append(
-        resource.getString("ClientsActive")).append(stateON).toString());
+        resource.getString("ClientsOff") + stateOFF + "     " + resource.getString("ClientsActive") + stateON);
     statusCurrentState2.setText(
-        new StringBuffer().append(resource.getString("ClientsDelay")).append(
-        stateDelay).append("     ").append(
-        resource.getString("ClientsPaused")).append(statePAUSE).toString());
+        resource.getString("ClientsDelay") + stateDelay + "     " + resource.getString("ClientsPaused") + statePAUSE);
   }
 
   /**
@@ -132,31 +128,31 @@ public class StatusPanel extends JPanel
 
     // A project with no filename yet shows the InfoNone text instead of a name.
     if(proj.getFilename() == null)
-      infoProjectName.setText(new StringBuffer().append(resource.getString("InfoProjectName")).append(resource.getString("InfoNone")).toString());
+      infoProjectName.setText(resource.getString("InfoProjectName") + resource.getString("InfoNone"));
     else
-      infoProjectName.setText(new StringBuffer().append(resource.getString("InfoProjectName")).append(proj.getFilename()).toString());
+      infoProjectName.setText(resource.getString("InfoProjectName") + proj.getFilename());
 
     if(model != null)
     {
       infoProjectDesc.setText(model.getDescription());
-      infoNumSites.setText(new StringBuffer().append(resource.getString("InfoNumSites")).append(model.getNumSites()).toString());
-      infoRowDelay.setText(new StringBuffer().append(resource.getString("InfoRowDelay")).append(model.getRowDelay()).append(" ").append(resource.getString("InfoMSec")).toString());
-      infoSetDelay.setText(new StringBuffer().append(resource.getString("InfoSetDelay")).append(model.getSetDelay()).append(" ").append(resource.getString("InfoMSec")).toString());
+      infoNumSites.setText(resource.getString("InfoNumSites") + model.getNumSites());
+      infoRowDelay.setText(resource.getString("InfoRowDelay") + model.getRowDelay() + " " + resource.getString("InfoMSec"));
+      infoSetDelay.setText(resource.getString("InfoSetDelay") + model.getSetDelay() + " " + resource.getString("InfoMSec"));
 
       // A loop count of 0 means the project repeats forever.
       if(model.getLoopCount() == 0)
-        infoLoopCount.setText(new StringBuffer().append(resource.getString("InfoLoopCount")).append(resource.getString("InfoForever")).toString());
+        infoLoopCount.setText(resource.getString("InfoLoopCount") + resource.getString("InfoForever"));
       else
-        infoLoopCount.setText(new StringBuffer().append(resource.getString("InfoLoopCount")).append(model.getLoopCount()).toString());
+        infoLoopCount.setText(resource.getString("InfoLoopCount") + model.getLoopCount());
     }
     else
     {
       // These fallback texts match the initial label texts set in initGUI.
       infoProjectDesc.setText(resource.getString("InfoNone"));
-      infoNumSites.setText(new StringBuffer().append(resource.getString("InfoNumSites")).append(" 0").toString());
-      infoRowDelay.setText(new StringBuffer().append(resource.getString("InfoRowDelay")).append(" 0 ").append(resource.getString("InfoMSec")).toString());
-      infoSetDelay.setText(new StringBuffer().append(resource.getString("InfoSetDelay")).append(" 0 ").append(resource.getString("InfoMSec")).toString());
-      infoLoopCount.setText(new StringBuffer().append(resource.getString("InfoLoopCount")).append(" Forever").toString());
+      infoNumSites.setText(resource.getString("InfoNumSites") + " 0");
+      infoRowDelay.setText(resource.getString("InfoRowDelay") + " 0 " + resource.getString("InfoMSec"));
+      infoSetDelay.setText(resource.getString("InfoSetDelay") + " 0 " + resource.getString("InfoMSec"));
+      infoLoopCount.setText(resource.getString("InfoLoopCount") + " Forever");
     }
   }
 
@@ -185,7 +181,7 @@ public class StatusPanel extends JPanel
 
     // Update the status
     statusState.setText(resource.getString(
-        new StringBuffer().append("StateOn").append(m_stateTextNum).toString()));
+        "StateOn" + m_stateTextNum));
   }
 
   /**
@@ -363,13 +359,9 @@ public class StatusPanel extends JPanel
     statusVerbose = new JLabel(resource.getString("StateNoProject"));
     // Before the first update, all clients are shown as off and none as active.
     statusCurrentState1 = new JLabel(
-        new StringBuffer().append(resource.getString("ClientsOff")).append(
-          resource.getString("All")).append("     ").append(
-          resource.getString("ClientsActive")).append("0").toString());
+        resource.getString("ClientsOff") + resource.getString("All") + "     " + resource.getString("ClientsActive") + "0");
     statusCurrentState2 = new JLabel(
-        new StringBuffer().append(resource.getString("ClientsDelay")).append(
-          "0     ").append(resource.getString("ClientsPaused")).append(
-          "0").toString());
+        resource.getString("ClientsDelay") + "0     " + resource.getString("ClientsPaused") + "0");
     statusBox.add(new JPanel(), new GridBagConstraints(0, 0, 2, 1, 1.0, 0.01, CENT, NONE, padNONE, 0, 0));
     statusBox.add(statusState, new GridBagConstraints(0, 1, 1, 1, 0.9, 0.1, WEST, NONE, padEW, 0, 0));
     statusBox.add(statusVerbose, new GridBagConstraints(0, 2, 1, 1, 0.9, 0.1, WEST, NONE, padEW, 0, 0));
@@ -389,20 +381,15 @@ public class StatusPanel extends JPanel
       resource.getString("InfoBorder")));
     JLabel infoProjectDescLabel = new JLabel(resource.getString("InfoProjectDesc"));
     infoProjectName = new JLabel(
-        new StringBuffer().append(resource.getString("InfoProjectName")).append(
-          resource.getString("InfoNone")).toString());
+        resource.getString("InfoProjectName") + resource.getString("InfoNone"));
     infoNumSites = new JLabel(
-        new StringBuffer().append(resource.getString("InfoNumSites")).append(
-          " 0 ").toString());
+        resource.getString("InfoNumSites") + " 0 ");
     infoRowDelay = new JLabel(
-        new StringBuffer().append(resource.getString("InfoRowDelay")).append(
-          " 0 ").append(resource.getString("InfoMSec")).toString());
+        resource.getString("InfoRowDelay") + " 0 " + resource.getString("InfoMSec"));
     infoSetDelay = new JLabel(
-        new StringBuffer().append(resource.getString("InfoSetDelay")).append(
-          " 0 ").append(resource.getString("InfoMSec")).toString());
+        resource.getString("InfoSetDelay") + " 0 " + resource.getString("InfoMSec"));
     infoLoopCount = new JLabel(
-        new StringBuffer().append(resource.getString("InfoLoopCount")).append(
-          " Forever ").toString());
+        resource.getString("InfoLoopCount") + " Forever ");
     infoProjectDesc = new JTextArea(resource.getString("InfoNone"));
     // The text wraps at word boundaries inside a scroll pane with no horizontal bar, so a long
     // description grows downward and scrolls vertically.

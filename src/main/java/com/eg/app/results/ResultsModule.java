@@ -89,8 +89,7 @@ public class ResultsModule
 
   public String getSubjectHelpUrl()
   {
-    return new StringBuffer().append("file:///").append(System.getProperty("user.dir")).append(
-        "/docs/results.html").toString();
+    return "file:///" + System.getProperty("user.dir") + "/docs/results.html";
   }
 
   public OptionsTab getOptionsPanel()
@@ -237,20 +236,17 @@ public class ResultsModule
           }
           else
           {
-            tableModel.setValueAt(new StringBuffer().append(Long.toString(resultRecord[rowNum].getLastResponseTime()))
-                                      .append(" ").append(resource
-                .getString("Field.msec")).toString(), rowNum, 5);
-            tableModel.setValueAt(new StringBuffer().append(Long.toString(resultRecord[rowNum].getAveResponseTime()))
-                                      .append(" ").append(resource
-                .getString("Field.msec")).toString(), rowNum, 6);
+            tableModel.setValueAt(Long.toString(resultRecord[rowNum].getLastResponseTime()) + " " +
+                                  resource.getString("Field.msec"), rowNum, 5);
+            tableModel.setValueAt(Long.toString(resultRecord[rowNum].getAveResponseTime()) + " " +
+                                  resource.getString("Field.msec"), rowNum, 6);
           }
           // A zero length shows the None text rather than a byte count.
           if (resultRecord[rowNum].getLastResponseDataLen() == 0)
             tableModel.setValueAt(resource.getString("Field.None"), rowNum, 7);
           else
           {
-            String sizeField = new StringBuffer().append(Integer.toString(resultRecord[rowNum].getLastResponseDataLen())).append(" ").append(
-                resource.getString("Field.bytes")).toString();
+            String sizeField = Integer.toString(resultRecord[rowNum].getLastResponseDataLen()) + " " + resource.getString("Field.bytes");
             tableModel.setValueAt(sizeField, rowNum, 7);
           }
           // A null note leaves whatever note is already in column 8.
@@ -262,7 +258,7 @@ public class ResultsModule
         }
         catch (Exception excp)
         {
-          System.out.println(new StringBuffer().append("ERROR: Failed to update row ").append(rowNum).append(" of table...").toString());
+          System.out.println("ERROR: Failed to update row " + rowNum + " of table...");
           excp.printStackTrace();
         }
       }
@@ -321,7 +317,7 @@ public class ResultsModule
     }
     else
     {
-      Debug.message(this, new StringBuffer().append("Clearing stats for site ").append(rowNum).toString());
+      Debug.message(this, "Clearing stats for site " + rowNum);
       resultRecord[rowNum].resetAll();
       resetRow(rowNum);
     }
@@ -359,7 +355,7 @@ public class ResultsModule
     }
     catch (Exception excp)
     {
-      System.out.println(new StringBuffer().append("ERROR: Failed while resetting row ").append(rowNum).append(" of table").toString());
+      System.out.println("ERROR: Failed while resetting row " + rowNum + " of table");
       excp.printStackTrace();
       result = resetRow(rowNum, null);
     }
@@ -568,7 +564,7 @@ public class ResultsModule
       while (i > 0)
       {
         i--;
-        Debug.message(this, new StringBuffer().append("Removing table row ").append(i).toString());
+        Debug.message(this, "Removing table row " + i);
         tableModel.removeRow(i);
       }
     }
@@ -581,7 +577,7 @@ public class ResultsModule
    */
   private boolean resetRow(int rowNum, SiteInfo info)
   {
-    Debug.message(this, new StringBuffer().append("Clearing contents of table row ").append(rowNum).toString());
+    Debug.message(this, "Clearing contents of table row " + rowNum);
     boolean result = false;
     ResultsCellRenderer.clearRowColor(rowNum);
     try
@@ -592,15 +588,15 @@ public class ResultsModule
       tableModel.setValueAt("0", rowNum, 2);
       tableModel.setValueAt("0", rowNum, 3);
       tableModel.setValueAt(resource.getString("Field.None"), rowNum, 4);
-      tableModel.setValueAt(new StringBuffer().append("0 ").append(resource.getString("Field.msec")).toString(), rowNum, 5);
-      tableModel.setValueAt(new StringBuffer().append("0 ").append(resource.getString("Field.msec")).toString(), rowNum, 6);
-      tableModel.setValueAt(new StringBuffer().append("0 ").append(resource.getString("Field.bytes")).toString(), rowNum, 7);
+      tableModel.setValueAt("0 " + resource.getString("Field.msec"), rowNum, 5);
+      tableModel.setValueAt("0 " + resource.getString("Field.msec"), rowNum, 6);
+      tableModel.setValueAt("0 " + resource.getString("Field.bytes"), rowNum, 7);
       tableModel.setValueAt("", rowNum, 8);
       result = true;
     }
     catch (Exception excp)
     {
-      System.out.println(new StringBuffer().append("ERROR: Failed to clear row ").append(rowNum).append(" of table...").toString());
+      System.out.println("ERROR: Failed to clear row " + rowNum + " of table...");
       excp.printStackTrace();
     }
     return result;
@@ -659,7 +655,7 @@ public class ResultsModule
       // than the model has sites.
       while (i < model.getNumSites() && ok)
       {
-        Debug.message(this, new StringBuffer().append("Inserting table row ").append(i).toString());
+        Debug.message(this, "Inserting table row " + i);
         info = model.getSiteInfo(i);
         ok = insertRow(i, info);
         i++;
@@ -667,7 +663,7 @@ public class ResultsModule
       // The earlier selection is restored only if that index still exists after the reload.
       if (selectedRow >= 0 && selectedRow < model.getNumSites())
       {
-        Debug.message(this, new StringBuffer().append("Setting selected row ").append(selectedRow).toString());
+        Debug.message(this, "Setting selected row " + selectedRow);
         setSelectedRow(selectedRow);
       }
     }
@@ -909,8 +905,7 @@ public class ResultsModule
           module.resultRecord[selectedRow].getLastGoodData().
           getResponseDataLen() != 0)
       {
-        JFileChooser fc = new JFileChooser(new StringBuffer().append(
-            Application.HOME).append("temp").toString());
+        JFileChooser fc = new JFileChooser(Application.HOME + "temp");
         GeneralFileFilter htmlFilter = new GeneralFileFilter(
             new String[]
             {"html", "htm"}, "Html Files");
@@ -973,8 +968,7 @@ public class ResultsModule
           module.resultRecord[selectedRow].getLastBadData().
           getResponseDataLen() != 0)
       {
-        JFileChooser fc = new JFileChooser(new StringBuffer().append(
-            Application.HOME).append("temp").toString());
+        JFileChooser fc = new JFileChooser(Application.HOME + "temp");
         GeneralFileFilter htmlFilter = new GeneralFileFilter(
             new String[]
             {"html", "htm"}, "Html Files");
