@@ -178,7 +178,7 @@ public class ChartsModule extends AbstractModule implements ProjectChangeListene
      */
     public int getEnabledAreas() {
 		// 1 | 2 | 4 | 8 = 15, so the four lowest flag bits are all set.
-		return 1 | 2 | 4 | 8;
+		return 1 | 2 | AREA_NAVIGATOR | 8;
     }
 
 
@@ -252,12 +252,12 @@ public class ChartsModule extends AbstractModule implements ProjectChangeListene
 		// The cast assumes that any non-null project is a SitesProject.
 		SitesModel model = (project == null) ? null : ((SitesProject) project).getModel();
 
-		// The bits are tested in the order 0x20, 1, 4, so when several are set only the first
-		// matching branch runs. getSeriesCount counts the shown series, not the sites. If the user
-		// has hidden sites, the test below also passes, and the selection is reset to all sites
+		// The flags are tested in the order CONTENT_CHANGED, OPENED, CLOSED, so when several are
+		// set only the first matching branch runs. getSeriesCount counts the shown series, not the
+		// sites. If the user has hidden sites, the test below also passes, and the selection is reset to all sites
 		// even when the site count is unchanged. In each branch the navigator is rebuilt before
 		// the dataset is re-initialised, and both end with every site shown.
-		if ((changeType & 0x20) != 0) {
+		if ((changeType & Project.CONTENT_CHANGED) != 0) {
 
 			// If there is a sites model, and [the # of site chares are different than before
 			// or the size before was not already set to the max] then recalc numSites otherwise
@@ -272,7 +272,7 @@ public class ChartsModule extends AbstractModule implements ProjectChangeListene
 				resultsData.init(model.getNumSites(), MAX_CHART_ELEMENTS);
 			}
 		}
-		else if ((changeType & 1) != 0) {
+		else if ((changeType & Project.OPENED) != 0) {
 			// Recalculate navigator panel
 			((NavigatorPanel) ((JScrollPane) navPanel).getViewport().getComponent(0)).recalculatePanel();
 
@@ -283,7 +283,7 @@ public class ChartsModule extends AbstractModule implements ProjectChangeListene
 			else
 				resultsData.init(model.getNumSites(), MAX_CHART_ELEMENTS);
 		}
-		else if ((changeType & 4) != 0) {
+		else if ((changeType & Project.CLOSED) != 0) {
 			// Recalculate navigator panel
 			((NavigatorPanel) ((JScrollPane) navPanel).getViewport().getComponent(0)).recalculatePanel();
 			// This branch clears to zero sites even when a model is still present.

@@ -91,7 +91,7 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
   public int getEnabledAreas() {
     return 1 |
            2 |
-           4 |
+           AREA_NAVIGATOR |
            8;
   }
 
@@ -316,17 +316,17 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
   
   public void projectChanged(Project project, int changeType){
 
-    // Bit 4 stops a running engine first, before the content update below hands the new model to
+    // CLOSED stops a running engine first, before the content update below hands the new model to
     // the checkers.
-    if((changeType & 4) != 0
+    if((changeType & Project.CLOSED) != 0
        && (isRunning()) ){
       Debug.message(this, "Attempting engine shutdown");
       stop();
     }
 
-    if((changeType & 0x10) != 0
-       || (changeType & 2) != 0
-       || (changeType & 8) != 0 ){ 
+    if((changeType & Project.RENAMED) != 0
+       || (changeType & Project.SAVED) != 0
+       || (changeType & Project.LOADED_LIST_CHANGED) != 0 ){ 
       Debug.message(this, "Project Module detected projects change");	
       if(navPanel != null){
         // navPanel is the JScrollPane built in initGUI, whose viewport child 0 is the
@@ -341,14 +341,14 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
       }			 
     }
 
-    if((changeType & 0x10) != 0){
+    if((changeType & Project.RENAMED) != 0){
       Debug.message(this, "Project Module detected project name change");
       ((StatusPanel)mainPanel).resetInformation();
     }
 
-    if( ( changeType & 1 ) != 0 ||
-        ( changeType & 4 ) != 0 ||
-        ( changeType & 0x20 ) != 0) {
+    if( ( changeType & Project.OPENED ) != 0 ||
+        ( changeType & Project.CLOSED ) != 0 ||
+        ( changeType & Project.CONTENT_CHANGED ) != 0) {
       Debug.message(this, "Project Module detected project content change");
       ((StatusPanel)mainPanel).resetInformation();
       SitesModel model = ((SitesProject)project).getModel();
@@ -362,7 +362,7 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
         }
       }
       // autostart
-      if ( ( changeType & 1 ) != 0 && model.getAutoStart() ) {
+      if ( ( changeType & Project.OPENED ) != 0 && model.getAutoStart() ) {
         ((StatusPanel)mainPanel).startAnalyzing();
       }
     }

@@ -373,7 +373,7 @@ public class ResultsModule
    */
   public void projectChanged(Project proj, int type)
   {
-    if ((type & 0x20) != 0 || (type & 0x1) != 0 || (type & 0x4) != 0)
+    if ((type & Project.CONTENT_CHANGED) != 0 || (type & Project.OPENED) != 0 || (type & Project.CLOSED) != 0)
     {
       Debug.message(this, "Results Module detected project change");
       resetTableContents();
