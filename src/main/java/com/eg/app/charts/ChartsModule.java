@@ -351,8 +351,7 @@ public class ChartsModule extends AbstractModule implements ProjectChangeListene
         public void execute() {
             // Activation is requested from AppFrame by NAME. The stored chartsModule field is not
             // used here.
-            AppFrame appFrame = AppFrame.getInstance();
-            ChartsModule chartsModule = (ChartsModule) appFrame.activateModule(ChartsModule.NAME);
+            AppFrame.getInstance().activateModule(ChartsModule.NAME);
         }
     }
 

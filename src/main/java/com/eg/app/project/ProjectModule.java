@@ -128,11 +128,11 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
       AppFrame fr = AppFrame.getInstance();
 
       // reset results
-      m_resModule = (ResultsModule) fr.getModuleFactory().get("results.ResultsModule");
+      m_resModule = (ResultsModule) fr.getModuleFactory().get(ResultsModule.NAME);
       m_resModule.resetTableContents();
 
       // reset charts
-      m_chtModule = (ChartsModule) fr.getModuleFactory().get("charts.ChartsModule");
+      m_chtModule = (ChartsModule) fr.getModuleFactory().get(ChartsModule.NAME);
       m_chtModule.resetChartContents();
 
       // setup
@@ -158,7 +158,7 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
           sitesChecker[ 0 ].start();
         }
 
-        ConfigureModule cfgModule = (ConfigureModule) fr.getModuleFactory().get("configure.ConfigureModule");
+        ConfigureModule cfgModule = (ConfigureModule) fr.getModuleFactory().get(ConfigureModule.NAME);
         cfgModule.disableActions();
 
         ((StatusPanel)mainPanel).updateState(2);
@@ -240,7 +240,7 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
         update_timer = null;
       }
       AppFrame fr = AppFrame.getInstance();
-      ConfigureModule cfgModule = (ConfigureModule) fr.getModuleFactory().get("configure.ConfigureModule");
+      ConfigureModule cfgModule = (ConfigureModule) fr.getModuleFactory().get(ConfigureModule.NAME);
       cfgModule.enableActions();
 
       ((StatusPanel)mainPanel).updateState(0);
@@ -387,8 +387,7 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
     }
 
     public void execute() {
-      ProjectModule module = (ProjectModule)AppFrame.getInstance()
-                                          .activateModule(ProjectModule.NAME);
+      AppFrame.getInstance().activateModule(ProjectModule.NAME);
     }
   }
 

@@ -4,6 +4,8 @@ import com.eg.app.AppInfo;
 import com.eg.app.ProjectInfoDialog;
 import com.eg.app.SitesModel;
 import com.eg.app.SitesProject;
+import com.eg.app.configure.ConfigureModule;
+import com.eg.app.results.ResultsModule;
 import com.eg.main.AppFrame;
 import com.eg.main.Application;
 import com.eg.main.CommandAdapter;
@@ -567,8 +569,7 @@ public class StatusPanel extends JPanel
     /** execute */
     public void execute()
     {
-      AppFrame.getInstance().activateModule(
-          "configure.ConfigureModule");
+      AppFrame.getInstance().activateModule(ConfigureModule.NAME);
     }
     private final StatusPanel owner;
   }
@@ -657,8 +658,7 @@ public class StatusPanel extends JPanel
     /** execute */
     public void execute()
     {
-      AppFrame.getInstance().activateModule(
-          "results.ResultsModule");
+      AppFrame.getInstance().activateModule(ResultsModule.NAME);
     }
     private final StatusPanel owner;
   }

@@ -775,8 +775,7 @@ public class ResultsModule
   {
     public void execute()
     {
-      ResultsModule module = (ResultsModule) AppFrame.getInstance().activateModule(
-          ResultsModule.NAME);
+      AppFrame.getInstance().activateModule(ResultsModule.NAME);
     }
 
     public ActivateStatus(ResultsModule module)
@@ -831,8 +830,7 @@ public class ResultsModule
     {
       // Resetting goes through ProjectModule rather than calling this module directly.
       ProjectModule module =
-          (ProjectModule) AppFrame.getInstance().getModuleFactory().get(
-          "project.ProjectModule");
+          (ProjectModule) AppFrame.getInstance().getModuleFactory().get(ProjectModule.NAME);
       module.resetSites(-1);
     }
 
@@ -855,8 +853,7 @@ public class ResultsModule
         // Clearing one row also goes through ProjectModule, with the selected table row as the
         // site index.
         ProjectModule module =
-            (ProjectModule) AppFrame.getInstance().getModuleFactory().get(
-            "project.ProjectModule");
+            (ProjectModule) AppFrame.getInstance().getModuleFactory().get(ProjectModule.NAME);
         module.resetSites(selectedRow);
       }
     }
