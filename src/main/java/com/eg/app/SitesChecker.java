@@ -434,14 +434,14 @@ public class SitesChecker implements Runnable {
                 i = next;
                 
                 // Delay monitoring of the site
-                doDelay(siteInfo.getSiteDelay(), 4);
+                doDelay(siteInfo.getSiteDelay(), SitesCheckListener.STATE_ADD_SITE_DELAY);
                 // The site's own delay always applies; the set delay or the row delay is added on
                 // top of it.
                 if (i == 0)
                     // Finished one pass, start over at the beginning
-                    doDelay(setDelay, 6);
+                    doDelay(setDelay, SitesCheckListener.STATE_SET_DELAY);
                 else
-                    doDelay(rowDelay, 5);
+                    doDelay(rowDelay, SitesCheckListener.STATE_ROW_DELAY);
 
                 // See if Monitoring control was paused after some delay
                 if (paused == true)
@@ -517,7 +517,7 @@ public class SitesChecker implements Runnable {
     //-------------------------------------------
     // Delay monitoring
     //-------------------------------------------
-    private void doDelay(long millis, int resource_id)
+    private void doDelay(long millis, int delayState)
         throws InterruptedException
     {
         if (millis <= 0)

@@ -119,7 +119,7 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
         for ( int i=0; i<m_connects; ++i ) {
           sitesChecker[i].start();
         }
-        ((StatusPanel)mainPanel).updateState(2);
+        ((StatusPanel)mainPanel).updateState(STATE_ON);
         m_paused = false;
         m_busy = false;
         return true;
@@ -161,7 +161,7 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
         ConfigureModule cfgModule = (ConfigureModule) fr.getModuleFactory().get(ConfigureModule.NAME);
         cfgModule.disableActions();
 
-        ((StatusPanel)mainPanel).updateState(2);
+        ((StatusPanel)mainPanel).updateState(STATE_ON);
 
         // Only one update timer may run; a second would double row updates and stagger steps.
         if ( update_timer == null || !update_timer.isRunning() ) {
@@ -210,7 +210,7 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
       for ( int i=0; i<m_connects; ++i ) {
         sitesChecker[i].pause();
       }
-      ((StatusPanel)mainPanel).updateState(3);
+      ((StatusPanel)mainPanel).updateState(STATE_PAUSED);
       // Setting m_paused makes the next start() take the resume path.
       m_paused = true;
     }
@@ -243,7 +243,7 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
       ConfigureModule cfgModule = (ConfigureModule) fr.getModuleFactory().get(ConfigureModule.NAME);
       cfgModule.enableActions();
 
-      ((StatusPanel)mainPanel).updateState(0);
+      ((StatusPanel)mainPanel).updateState(STATE_OFF);
       ((StatusPanel)mainPanel).updateCurrentState( m_max_connects, 0, 0, 0 );
       // show the checks made since the last row and chart refresh
       SitesModel model = AppInfo.getProject().getModel();
@@ -406,9 +406,9 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
 
     public void actionPerformed( final ActionEvent e ) {
       int numSites;
-      int countConnections;
-      int countWaiting;
-      int countRunning;
+      int countOff;
+      int countActive;
+      int countDelayed;
       int countPaused;
       SitesModel model;
 
@@ -443,35 +443,35 @@ public class ProjectModule extends AbstractModule implements ProjectChangeListen
       }
 
       // count connections by state
-      countConnections = 0;
-      countWaiting = 0;
-      countRunning = 0;
+      countOff = 0;
+      countActive = 0;
+      countDelayed = 0;
       countPaused = 0;
       for ( int i=0; i<m_connects; ++i ) {
         if ( projectModule.sitesChecker[ i ] != null ) {
           switch ( projectModule.sitesChecker[ i ].getState() ) {
-            case 1:
-              countWaiting++;
+            case SitesChecker.STATE_ACTIVE:
+              countActive++;
               break;
-            case 2:
-              countRunning++;
+            case SitesChecker.STATE_DELAY:
+              countDelayed++;
               break;
-            case 3:
+            case SitesChecker.STATE_PAUSED:
               countPaused++;
               break;
             // Any state other than waiting, running or paused counts as an exited connection.
             default:
-              countConnections++;
+              countOff++;
           }
         }
         else {
-          countConnections++;
+          countOff++;
         }
       }
-      ((StatusPanel)projectModule.mainPanel).updateCurrentState( countConnections, countWaiting, countRunning, countPaused );
+      ((StatusPanel)projectModule.mainPanel).updateCurrentState( countOff, countActive, countDelayed, countPaused );
 
       // check if to stop, all threads have exited
-      if ( m_max_connects == countConnections ) {
+      if ( m_max_connects == countOff ) {
         projectModule.stop();
       }
 

@@ -2,6 +2,7 @@ package com.eg.app.project;
 
 import com.eg.app.AppInfo;
 import com.eg.app.ProjectInfoDialog;
+import com.eg.app.SitesCheckListener;
 import com.eg.app.SitesModel;
 import com.eg.app.SitesProject;
 import com.eg.app.configure.ConfigureModule;
@@ -176,8 +177,8 @@ public class StatusPanel extends JPanel
     // Check the number to display
     m_stateTextNum++;
     // The counter cycles through 1 to 4 to pick the keys StateOn1 to StateOn4. Because it starts
-    // at 1 and is incremented first, the first call shows StateOn2. updateState(2) sets StateOn1
-    // directly and does not reset the counter.
+    // at 1 and is incremented first, the first call shows StateOn2. updateState(STATE_ON) sets
+    // StateOn1 directly and does not reset the counter.
     if(m_stateTextNum > 4)
       m_stateTextNum = 1;
 
@@ -192,10 +193,10 @@ public class StatusPanel extends JPanel
    */
   public void updateState(int newState)
   {
-    // The states handled are 2 (running), 0 (off) and 3 (paused). Any other value leaves every
+    // The states handled are STATE_ON, STATE_OFF and STATE_PAUSED. Any other value leaves every
     // action and label unchanged. The analyze action is never changed here; only resetInformation
     // sets it.
-    if(newState == 2)
+    if(newState == SitesCheckListener.STATE_ON)
     {
       // Update the edit configuration
       configureAction.setEnabled(false);
@@ -207,7 +208,7 @@ public class StatusPanel extends JPanel
       statusState.setForeground(new Color(0, 153, 0));
       statusVerbose.setText(resource.getString("StateStart"));
     }
-    else if(newState == 0)
+    else if(newState == SitesCheckListener.STATE_OFF)
     {
       // Update the edit configuration
       configureAction.setEnabled(true);
@@ -217,10 +218,10 @@ public class StatusPanel extends JPanel
       projInfoAction.setEnabled(true);
       updateAllStatusToOFF();
     }
-    else if(newState == 3)
+    else if(newState == SitesCheckListener.STATE_PAUSED)
     {
       // The pause branch leaves the configure and project-info actions as the running state left
-      // them, so they stay disabled until state 0 or a reset.
+      // them, so they stay disabled until STATE_OFF or a reset.
       startAction.setEnabled(true);
       pauseAction.setEnabled(false);
       stopAction.setEnabled(true);
