@@ -4,6 +4,7 @@ import com.eg.app.AppInfo;
 import com.eg.app.ProjOptions;
 import com.eg.app.SiteCheckResultsInfo;
 import com.eg.app.SiteInfo;
+import com.eg.app.SitesChecker;
 import com.eg.app.SitesModel;
 import com.eg.app.project.ProjectModule;
 import com.eg.io.GeneralFileFilter;
@@ -21,6 +22,8 @@ import com.eg.utils.Debug;
 import com.eg.utils.Resource;
 
 import java.awt.BorderLayout;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -281,13 +284,13 @@ public class ResultsModule
   }
 
   /**
-   * A rowNum of -1 resets every site's stats and reloads the whole table. Any other value resets
+   * A rowNum of RESET_ALL resets every site's stats and reloads the whole table. Any other value resets
    * only that record and its row. resultRecord must hold at least as many entries as the model has
    * sites.
    */
   public void resetSites(int rowNum)
   {
-    if (rowNum == -1)
+    if (rowNum == SitesChecker.RESET_ALL)
     {
       Debug.message(this, "Resetting stats for all sites");
       final SitesModel model = AppInfo.getProject().getModel();
@@ -393,11 +396,10 @@ public class ResultsModule
     resTable = new JTable(createTableModel());
     resTable.getTableHeader().setReorderingAllowed(false);
     resTable.setRowSelectionAllowed(true);
-    // 0 is AUTO_RESIZE_OFF, so the column widths below apply and the table scrolls sideways.
-    // Selection mode 0 is SINGLE_SELECTION, which the actions rely on when they read one selected
-    // row.
-    resTable.setAutoResizeMode(0);
-    resTable.setSelectionMode(0);
+    // With AUTO_RESIZE_OFF the column widths below apply and the table scrolls sideways. The
+    // actions rely on SINGLE_SELECTION when they read one selected row.
+    resTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+    resTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     resTable.getSelectionModel().addListSelectionListener(new ListSelectionListener()
     {
       public void valueChanged(ListSelectionEvent event)
@@ -454,7 +456,7 @@ public class ResultsModule
     col.setPreferredWidth(400);
     col.setCellRenderer(cellRenderer);
     mainPanel.setLayout(new BorderLayout());
-    mainPanel.add(new JScrollPane(resTable), "Center");
+    mainPanel.add(new JScrollPane(resTable), BorderLayout.CENTER);
   }
 
   private void initMenuBar()
@@ -485,8 +487,7 @@ public class ResultsModule
 
   private void initToolbar()
   {
-    // 0 is SwingConstants.HORIZONTAL.
-    resultsToolbar = new JToolBar(0);
+    resultsToolbar = new JToolBar(JToolBar.HORIZONTAL);
     resultsToolbar.setFloatable(false);
     resultsToolbar.setVisible(false);
     JButtonNoFocus resetButton = new JButtonNoFocus(resetStatsAction);
@@ -673,33 +674,30 @@ public class ResultsModule
   {
     Application.getInstance();
     AppFrame frame = AppFrame.getInstance();
-    // Key codes 82, 67, 71, 69, 70 and 88 are VK_R, VK_C, VK_G, VK_E, VK_F and VK_X, and modifier
-    // 2 is CTRL_MASK. The shortcuts are therefore Ctrl+R, Ctrl+C, Ctrl+G, Ctrl+E, Ctrl+F and
-    // Ctrl+X.
     frame.initAction(resetStatsAction, resource, "ResetStats.name",
                      "ResetStats.mnemonic", "ResetStats.short_desc",
                      "ResetStats.long_desc",
-                     KeyStroke.getKeyStroke(82, 2), null);
+                     KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK), null);
     frame.initAction(clearStatsAction, resource, "ClearStats.name",
                      "ClearStats.mnemonic", "ClearStats.short_desc",
                      "ClearStats.long_desc",
-                     KeyStroke.getKeyStroke(67, 2), null);
+                     KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK), null);
     frame.initAction(viewLastGoodAction, resource, "ViewLastGood.name",
                      "ViewLastGood.mnemonic", "ViewLastGood.short_desc",
                      "ViewLastGood.long_desc",
-                     KeyStroke.getKeyStroke(71, 2), null);
+                     KeyStroke.getKeyStroke(KeyEvent.VK_G, InputEvent.CTRL_MASK), null);
     frame.initAction(expLastGoodAction, resource, "ExpLastGood.name",
                      "ExpLastGood.mnemonic", "ExpLastGood.short_desc",
                      "ExpLastGood.long_desc",
-                     KeyStroke.getKeyStroke(69, 2), null);
+                     KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_MASK), null);
     frame.initAction(viewLastBadAction, resource, "ViewLastBad.name",
                      "ViewLastBad.mnemonic", "ViewLastBad.short_desc",
                      "ViewLastBad.long_desc",
-                     KeyStroke.getKeyStroke(70, 2), null);
+                     KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK), null);
     frame.initAction(expLastBadAction, resource, "ExpLastBad.name",
                      "ExpLastBad.mnemonic", "ExpLastBad.short_desc",
                      "ExpLastBad.long_desc",
-                     KeyStroke.getKeyStroke(88, 2), null);
+                     KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK), null);
   }
 
   /**
@@ -831,7 +829,7 @@ public class ResultsModule
       // Resetting goes through ProjectModule rather than calling this module directly.
       ProjectModule module =
           (ProjectModule) AppFrame.getInstance().getModuleFactory().get(ProjectModule.NAME);
-      module.resetSites(-1);
+      module.resetSites(SitesChecker.RESET_ALL);
     }
 
     public ResetStatsAction(ResultsModule module)
