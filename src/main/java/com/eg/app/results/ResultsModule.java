@@ -733,41 +733,24 @@ public class ResultsModule
   }
 
   CommandAdapter activateStatus;
-  private JComponent mainPanel;
-  private final Resource resource;
-  private ProjOptions projOpt;
-  private ResetStatsAction resetStatsAction;
-  private ClearStatsAction clearStatsAction;
-  private ViewLastGoodAction viewLastGoodAction;
-  private ExpLastGoodAction expLastGoodAction;
-  private ViewLastBadAction viewLastBadAction;
-  private ExpLastBadAction expLastBadAction;
+  private JComponent mainPanel = new JPanel();
+  private final Resource resource = new Resource("resources.results");
+  private ProjOptions projOpt = null;
+  private ResetStatsAction resetStatsAction = new ResetStatsAction(this);
+  private ClearStatsAction clearStatsAction = new ClearStatsAction(this);
+  private ViewLastGoodAction viewLastGoodAction = new ViewLastGoodAction(this);
+  private ExpLastGoodAction expLastGoodAction = new ExpLastGoodAction(this);
+  private ViewLastBadAction viewLastBadAction = new ViewLastBadAction(this);
+  private ExpLastBadAction expLastBadAction = new ExpLastBadAction(this);
   private JMenu resultsMenu;
   private JToolBar resultsToolbar;
-  private JPopupMenu tablePopupMenu;
+  private JPopupMenu tablePopupMenu = null;
   private PopupListener popupListener;
-  private JTable resTable;
-  private DefaultTableModel tableModel;
-  private boolean isActive;
-  private boolean hasChanged;
+  private JTable resTable = null;
+  private DefaultTableModel tableModel = null;
+  private boolean isActive = false;
+  private boolean hasChanged = false;
   private ResultRecord resultRecord[];
-
-  {
-    mainPanel = new JPanel();
-    resource = new Resource("resources.results");
-    projOpt = null;
-    resetStatsAction = new ResetStatsAction(this);
-    clearStatsAction = new ClearStatsAction(this);
-    viewLastGoodAction = new ViewLastGoodAction(this);
-    expLastGoodAction = new ExpLastGoodAction(this);
-    viewLastBadAction = new ViewLastBadAction(this);
-    expLastBadAction = new ExpLastBadAction(this);
-    tablePopupMenu = null;
-    resTable = null;
-    tableModel = null;
-    isActive = false;
-    hasChanged = false;
-  }
   
   public static final class ActivateStatus extends CommandAdapter
   {
@@ -881,9 +864,9 @@ public class ResultsModule
                        toString());
     }
 
-    public ViewLastGoodAction(ResultsModule aTable)
+    public ViewLastGoodAction(ResultsModule module)
     {
-      module = aTable;
+      this.module = module;
       setEnabled(false);
     }
 
@@ -920,9 +903,9 @@ public class ResultsModule
       }
     }
 
-    public ExpLastGoodAction(ResultsModule aTable)
+    public ExpLastGoodAction(ResultsModule module)
     {
-      module = aTable;
+      this.module = module;
       setEnabled(false);
     }
 
@@ -943,9 +926,9 @@ public class ResultsModule
                        toString());
     }
 
-    public ViewLastBadAction(ResultsModule aTable)
+    public ViewLastBadAction(ResultsModule module)
     {
-      module = aTable;
+      this.module = module;
       setEnabled(false);
     }
 
@@ -981,9 +964,9 @@ public class ResultsModule
       }
     }
 
-    public ExpLastBadAction(ResultsModule aTable)
+    public ExpLastBadAction(ResultsModule module)
     {
-      module = aTable;
+      this.module = module;
       setEnabled(false);
     }
 
