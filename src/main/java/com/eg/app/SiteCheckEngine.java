@@ -104,8 +104,8 @@ public class SiteCheckEngine
                 int postDataLength = siteInfo.getPostData().length();
                 conn.setRequestProperty("Content-Type",
                         "application/x-www-form-urlencoded");
-                conn.setRequestProperty("Content-Length", new Integer(
-                        postDataLength).toString());
+                conn.setRequestProperty("Content-Length",
+                        Integer.toString(postDataLength));
 
                 // With empty post data nothing is written, and getResponseCode below opens the
                 // connection.

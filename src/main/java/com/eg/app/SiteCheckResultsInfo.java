@@ -161,7 +161,7 @@ public class SiteCheckResultsInfo
 		if ( m_note != null )
 			sbSize += m_note.length();
 		
-		StringBuffer sb = new StringBuffer( 1000 );
+		StringBuffer sb = new StringBuffer( sbSize );
 
 		if ( summary )
 		{
@@ -269,7 +269,7 @@ public class SiteCheckResultsInfo
 			if (m_data != null)
 			{
 				sb.append(RESPONSE_SIZE);
-				sb.append((m_data.length));
+				sb.append(m_data.length);
 				sb.append(CR); 
 			}
 		}
@@ -280,7 +280,7 @@ public class SiteCheckResultsInfo
 			sb.append(RESPONSE_HEADER);
 			
 			if (m_header != null )
-				sb.append(m_header.toString());
+				sb.append(m_header);
 			else
 				sb.append(NO_INFO);		
 		}

@@ -167,7 +167,7 @@ public class ResultRecord
     /**
      * Add passed data.  Return true if state has changed.
      */
-    public boolean addValues(int mode, SiteCheckResultsInfo data)
+    public boolean addValues(int rowNum, SiteCheckResultsInfo data)
     {
         boolean changeFlag = false;
 
@@ -207,7 +207,7 @@ public class ResultRecord
 
             m_lastResponseTime = data.getResponseTime();
             m_totalResponseTimes += m_lastResponseTime;
-            m_aveResponseTime = (m_totalResponseTimes / (long)(m_goodHits+m_badHits));
+            m_aveResponseTime = (m_totalResponseTimes / (m_goodHits+m_badHits));
             m_lastResponseDataLen = data.getResponseDataLen();
 
             if (data.getNote() != null)
