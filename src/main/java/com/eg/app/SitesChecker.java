@@ -228,7 +228,7 @@ public class SitesChecker implements Runnable {
             
             // Main loop
             i = 0;
-            // The loop ends only through the break at 222 or an InterruptedException.
+            // The loop ends only through the break below or an InterruptedException.
             while (true) {
 
                 // See if need to reset hits/misses counter
@@ -371,7 +371,7 @@ public class SitesChecker implements Runnable {
                 if (results.getSuccess() == false) {
                     
                     // Alert, log and command fire only on the change from success to failure.
-                    // Further failures stay silent until a success clears the flag at 358.
+                    // Further failures stay silent until a success clears the flag below.
                     if (bAlertSent[i] == false) {
                         // Post a message only if alert has not been sent already
                         
@@ -577,10 +577,9 @@ public class SitesChecker implements Runnable {
         
         // Insert file name and path into command line
         String pref = fileNamePref.replaceAll("\\\\", "\\\\\\\\");
-        String xfilename = fileName;
         String transcript = pref + ".txt";
         String data = pref + ".dat";
-        cmdline = cmdline.replaceAll("%1", xfilename);
+        cmdline = cmdline.replaceAll("%1", fileName);
         cmdline = cmdline.replaceAll("%2", transcript);
         cmdline = cmdline.replaceAll("%3", data);
         Debug.message(this, "Attempting to launch: " + cmdline);
@@ -690,15 +689,15 @@ public class SitesChecker implements Runnable {
     private int validateSite(int site_index, SitesModel model)
         throws InterruptedException {
         
-        int monitored_info;
+        int repeatCount;
         int skipped_sites = 0;
 
-        // Get monitored info count
+        // Get the repeat count
         SiteInfo nextInfo = model.getSiteInfo(site_index);
-        monitored_info = nextInfo.getRepeatCount();
+        repeatCount = nextInfo.getRepeatCount();
 
         // A repeat count of 0 means monitored forever
-        while ((monitored_info != 0 && monitored_info <= lLoopCount[site_index]) || (bAlertSent[site_index] == true && nextInfo.getStopRetrying() == true)) {
+        while ((repeatCount != 0 && repeatCount <= lLoopCount[site_index]) || (bAlertSent[site_index] == true && nextInfo.getStopRetrying() == true)) {
             
             // Limit waits to max num of sites once around
             skipped_sites++;
@@ -714,7 +713,7 @@ public class SitesChecker implements Runnable {
                 site_index = 0;
             
             nextInfo = model.getSiteInfo(site_index);
-            monitored_info = nextInfo.getRepeatCount();
+            repeatCount = nextInfo.getRepeatCount();
         }
         
         // The index may have wrapped here without passing the loopCount test in run(). run() then
