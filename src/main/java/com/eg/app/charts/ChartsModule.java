@@ -254,9 +254,9 @@ public class ChartsModule extends AbstractModule implements ProjectChangeListene
 
 		// The flags are tested in the order CONTENT_CHANGED, OPENED, CLOSED, so when several are
 		// set only the first matching branch runs. getSeriesCount counts the shown series, not the
-		// sites. If the user has hidden sites, the test below also passes, and the selection is reset to all sites
-		// even when the site count is unchanged. In each branch the navigator is rebuilt before
-		// the dataset is re-initialised, and both end with every site shown.
+		// sites. If the user has hidden sites, the test below also passes, and the selection is
+		// reset to all sites even when the site count is unchanged. In each branch the navigator
+		// is rebuilt before the dataset is re-initialised, and both end with every site shown.
 		if ((changeType & Project.CONTENT_CHANGED) != 0) {
 
 			// If there is a sites model, and [the # of site chares are different than before
